@@ -653,7 +653,7 @@ public class CLSingleSdk {
         stopLoopToGetTime();
 
         long quitStamp = System.currentTimeMillis();
-        long durationSec = quitStamp - mEnterStamp;
+        long durationSec = (quitStamp - mEnterStamp) / 1000;
         CLSingleData.getInstance().appDuration(activity, durationSec);
         CLSingleData.getInstance().onExit(activity);
 

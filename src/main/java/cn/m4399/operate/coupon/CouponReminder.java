@@ -53,6 +53,7 @@ class CouponReminder {
                         < Integer.parseInt(owns[1]) * 86400L) {
                     // 不显示礼包，直接关闭
                     DialogManager.dismissAll(SdkInfoProvider.getInstance().getActivity());
+                    CouponManager.getInstance().onFlowFinished();
                     return;
                 }
             }

@@ -141,6 +141,6 @@ public enum LoadStrategy {
 
     protected String createTrackId() {
         // Append current time to id.
-        return Sign.md5(SdkInfoProvider.instance().id() + System.currentTimeMillis());
+        return Sign.md5(SdkInfoProvider.getInstance().id() + System.currentTimeMillis());
     }
 }

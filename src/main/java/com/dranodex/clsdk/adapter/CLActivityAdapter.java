@@ -1,0 +1,40 @@
+package com.dranodex.clsdk.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+/**
+ * 游戏或插件通过 CLSingleSdk.addActivityAdapter 接收Activity的生命周期
+ */
+public interface CLActivityAdapter {
+
+    void onCreate(Activity activity, Bundle savedInstanceState);
+
+    void onStart(Activity activity);
+
+    void onRestart(Activity activity);
+
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onConfigurationChanged(Activity activity, Configuration newConfig);
+
+    void onSaveInstanceState(Activity activity, Bundle outState);
+
+    void onWindowFocusChanged(Activity activity, boolean hasFocus);
+
+    void onBackPressed(Activity activity);
+
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
+
+    void onNewIntent(Activity activity, Intent intent);
+}

@@ -1,0 +1,14 @@
+package com.dranodex.clsdk.utils;
+
+import android.content.Context;
+
+public class PreferencesUtil {
+
+    public static void putString(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    public static String getString(Context context, String file, String key, String def) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, def);
+    }
+}
