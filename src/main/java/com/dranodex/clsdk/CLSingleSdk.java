@@ -197,7 +197,7 @@ public class CLSingleSdk {
     }
 
     private void showTransparentLayer(Activity activity) {
-        if (mTransparentFullscreenDialog == null) {
+        if (mTransparentFullscreenDialog == null || mTransparentFullscreenDialog.getOwnerActivity() != activity) {
             mTransparentFullscreenDialog = new g(activity);
         }
         mTransparentFullscreenDialog.show();

@@ -48,7 +48,7 @@ public class InitTest {
         AntiAddictionUIKit.startups.clear();
         TapTapCompliance.startups.clear();
         CLSingleAd.getInstance().records.clear();
-        // The layer is made once, for the first activity that the process's init sees.
+        // The layer is kept for the activity that it was made for.
         Env.setField(sdk, "mTransparentFullscreenDialog", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -103,6 +103,16 @@ public class InitTest {
         assertEquals(2, AntiAddictionUIKit.startups.size());
         idle();
         assertEquals(2, ads());
+    }
+
+    @Test
+    public void aRecreatedActivityGetsItsOwnLayer() {
+        sdk.setTapClientId("v3");
+        init();
+        idle();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        init();
+        assertEquals(activity, layer().getOwnerActivity());
     }
 
     @Test

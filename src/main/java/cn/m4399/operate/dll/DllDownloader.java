@@ -118,7 +118,8 @@ class DllDownloader implements Runnable {
             conn.setRequestProperty("Range", "bytes=" + seekpos + "-" + contentLength);
             is = conn.getInputStream();
 
-            fos = new FileOutputStream(f, true);
+            // A server that ignores the range answers 200 with the whole file, which replaces the part.
+            fos = new FileOutputStream(f, conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
             byte[] buffer = new byte[BUFFER_SIZE];
             int len;
             while ((len = is.read(buffer)) != -1) {

@@ -14,6 +14,7 @@ public class g extends Dialog {
 
     public g(Activity activity) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        setOwnerActivity(activity);
         setCancelable(false);
         setContentView(new View(activity));
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -345,6 +345,12 @@ public class FloatingView extends FrameLayout implements View.OnTouchListener {
                 v.performClick();
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag still snaps to an edge, and the idle switch is scheduled again.
+                if (mDragging) {
+                    snapToEdge(mWmParams.x + getFloatingContentWidth() / 2 >= mScreenWidth / 2);
+                    mDragging = false;
+                }
+                scheduleLogoIdleIfNeeded();
                 return true;
             default:
                 return false;
@@ -369,8 +375,8 @@ public class FloatingView extends FrameLayout implements View.OnTouchListener {
     private void addFloatingViewToWindow() {
         try {
             // The view is only added when it is not already attached, so repeated show() calls do
-            // not add it twice.
-            if (getWindowToken() == null) {
+            // not add it twice. The parent is set by addView, before the first layout gives a token.
+            if (getParent() == null) {
                 mWindowManager.addView(this, mWmParams);
             }
         } catch (Exception e) {
@@ -381,7 +387,7 @@ public class FloatingView extends FrameLayout implements View.OnTouchListener {
     /** 移除浮窗 */
     private void removeFloatingViewFromWindow() {
         try {
-            if (getWindowToken() != null) {
+            if (getParent() != null) {
                 mWindowManager.removeViewImmediate(this);
             }
             // The menu window is removed even when the logo window was not attached.
