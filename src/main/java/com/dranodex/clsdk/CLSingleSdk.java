@@ -18,6 +18,7 @@ import cn.m4399.operate.OperateConfig;
 
 import com.dranodex.clsdk.adapter.CLActivityAdapter;
 import com.dranodex.clsdk.base.b;
+import com.dranodex.clsdk.c.PermissionHandler;
 import com.dranodex.clsdk.d.a;
 import com.dranodex.clsdk.d.g;
 import com.dranodex.clsdk.floating.FloatingManager;
@@ -261,7 +262,7 @@ public class CLSingleSdk {
         mEnterStamp = System.currentTimeMillis();
 
         // 第一步先获取重要的权限，然后再进行初始化
-        mPermissionHandler = com.dranodex.clsdk.c.a.a(activity, new com.dranodex.clsdk.c.a.a_2() {
+        mPermissionHandler = PermissionHandler.start(activity, new PermissionHandler.Callback() {
 
             @Override
             public void onAllFinish() {
@@ -360,7 +361,7 @@ public class CLSingleSdk {
                     case 500: {
                         LogUtil.i("玩家登录后判断当前玩家可以进行游戏");
                         hideTransparentLayer();
-                        mPermissionHandler.a();
+                        mPermissionHandler.resume();
                         initAdAfterRealName(mCurrActivity);
                     }
                     break;
@@ -415,7 +416,7 @@ public class CLSingleSdk {
                     case 500: {
                         LogUtil.i("玩家登录后判断当前玩家可以进行游戏");
                         hideTransparentLayer();
-                        mPermissionHandler.a();
+                        mPermissionHandler.resume();
                         initAdAfterRealName(mCurrActivity);
                     }
                     break;
@@ -612,7 +613,7 @@ public class CLSingleSdk {
         }
     }
 
-    private com.dranodex.clsdk.c.a mPermissionHandler;
+    private PermissionHandler mPermissionHandler;
 
     public void onResume(Activity activity) {
         // Paired with hideFloatingView in onPause, so the menu is visible only while an activity
@@ -698,7 +699,7 @@ public class CLSingleSdk {
      */
     public void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // 先处理上一次关键权限的回调，其余权限自己单独写外部实现
-        mPermissionHandler.a(activity, requestCode, grantResults);
+        mPermissionHandler.onRequestPermissionResult(activity, requestCode, grantResults);
 
         for (CLActivityAdapter adapter : mActivityAdapterList) {
             adapter.onRequestPermissionResult(activity, requestCode, permissions, grantResults);

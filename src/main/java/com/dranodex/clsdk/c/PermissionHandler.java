@@ -12,23 +12,23 @@ import java.util.List;
 /**
  * 关键权限的申请
  */
-public class a {
+public class PermissionHandler {
     private static final int REQUEST_CODE = 0x399;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
 
     private final Activity mActivity;
-    private final a_2 mCallback;
+    private final Callback mCallback;
     private String[] mAsked = new String[0];
     private boolean mFinished;
     private boolean mPending;
 
-    private a(Activity activity, a_2 callback) {
+    private PermissionHandler(Activity activity, Callback callback) {
         mActivity = activity;
         mCallback = callback;
     }
 
-    public static a a(Activity activity, a_2 callback) {
-        a handler = new a(activity, callback);
+    public static PermissionHandler start(Activity activity, Callback callback) {
+        PermissionHandler handler = new PermissionHandler(activity, callback);
         handler.request();
         return handler;
     }
@@ -36,13 +36,13 @@ public class a {
     /**
      * 实名透明层关闭后继续：上一次申请被打断、没有得到回答时再申请一次
      */
-    public void a() {
+    public void resume() {
         if (!mFinished && !mPending) {
             request();
         }
     }
 
-    public void a(Activity activity, int requestCode, int[] grantResults) {
+    public void onRequestPermissionResult(Activity activity, int requestCode, int[] grantResults) {
         if (requestCode != REQUEST_CODE || mFinished) {
             return;
         }
@@ -75,7 +75,7 @@ public class a {
         mCallback.onAllFinish();
     }
 
-    public interface a_2 {
+    public interface Callback {
         void onAllFinish();
     }
 }
