@@ -20,7 +20,7 @@ import com.dranodex.clsdk.adapter.CLActivityAdapter;
 import com.dranodex.clsdk.base.b;
 import com.dranodex.clsdk.c.PermissionHandler;
 import com.dranodex.clsdk.d.a;
-import com.dranodex.clsdk.d.g;
+import com.dranodex.clsdk.d.TransparentFullscreenDialog;
 import com.dranodex.clsdk.floating.FloatingManager;
 import com.dranodex.clsdk.floating.FloatingView;
 import com.dranodex.clsdk.listener.CLInitListener;
@@ -95,7 +95,7 @@ public class CLSingleSdk {
     private Activity mCurrActivity;
     private List<b> mAppListenerList;
     private List<CLActivityAdapter> mActivityAdapterList;
-    private g mTransparentFullscreenDialog;
+    private TransparentFullscreenDialog mTransparentFullscreenDialog;
     /**
      * 是否显示浮窗
      */
@@ -199,7 +199,7 @@ public class CLSingleSdk {
 
     private void showTransparentLayer(Activity activity) {
         if (mTransparentFullscreenDialog == null || mTransparentFullscreenDialog.getOwnerActivity() != activity) {
-            mTransparentFullscreenDialog = new g(activity);
+            mTransparentFullscreenDialog = new TransparentFullscreenDialog(activity);
         }
         mTransparentFullscreenDialog.show();
     }

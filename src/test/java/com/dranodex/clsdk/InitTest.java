@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.dranodex.clsdk.d.g;
+import com.dranodex.clsdk.d.TransparentFullscreenDialog;
 import com.dranodex.clsdk.floating.FloatingManager;
 import com.dranodex.clsdk.plugin.CLSingleAd;
 import com.dranodex.clsdk.plugin.CLSingleData;
@@ -89,7 +89,7 @@ public class InitTest {
     public void tapV3CoversTheGameUntil500AndStartsAgainOnClose() {
         sdk.setTapClientId("v3");
         init();
-        assertTrue(layer() instanceof g && layer().isShowing());
+        assertTrue(layer() instanceof TransparentFullscreenDialog && layer().isShowing());
         assertEquals(0, ads());
 
         idle();

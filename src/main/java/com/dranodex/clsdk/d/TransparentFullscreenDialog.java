@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 /**
  * 实名认证期间盖住游戏的全屏透明层
  */
-public class g extends Dialog {
+public class TransparentFullscreenDialog extends Dialog {
 
-    public g(Activity activity) {
+    public TransparentFullscreenDialog(Activity activity) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         setOwnerActivity(activity);
         setCancelable(false);
