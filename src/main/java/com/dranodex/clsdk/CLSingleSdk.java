@@ -19,7 +19,7 @@ import cn.m4399.operate.OperateConfig;
 import com.dranodex.clsdk.adapter.CLActivityAdapter;
 import com.dranodex.clsdk.base.b;
 import com.dranodex.clsdk.c.PermissionHandler;
-import com.dranodex.clsdk.d.a;
+import com.dranodex.clsdk.d.PlayTimeDialog;
 import com.dranodex.clsdk.d.TransparentFullscreenDialog;
 import com.dranodex.clsdk.floating.FloatingManager;
 import com.dranodex.clsdk.floating.FloatingView;
@@ -102,7 +102,8 @@ public class CLSingleSdk {
     private boolean mFloatingShow;
     /**
      * Handles timer messages. When TimeUtil.getHour() returns 20 nothing happens; at any other
-     * hour a.a is called with a callback that finishes the current activity and exits the process.
+     * hour PlayTimeDialog.show is called with a callback that finishes the current activity and
+     * exits the process.
      */
     private final Handler mHandler = new Handler() {
         @Override
@@ -115,13 +116,13 @@ public class CLSingleSdk {
                     return;
                 }
 
-                a.a(mCurrActivity, new a.b() {
+                PlayTimeDialog.show(mCurrActivity, new PlayTimeDialog.OnClickListener() {
                     @Override
                     public void onClick() {
                         mCurrActivity.finish();
                         System.exit(0);
                     }
-                }, a.a_2.b);
+                }, PlayTimeDialog.Kind.b);
             }
         }
     };

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.dranodex.clsdk.adapter.CLActivityAdapter;
 import com.dranodex.clsdk.base.b;
-import com.dranodex.clsdk.d.a;
+import com.dranodex.clsdk.d.PlayTimeDialog;
 import com.dranodex.clsdk.floating.FloatingManager;
 import com.dranodex.clsdk.plugin.CLSingleData;
 
@@ -173,7 +173,7 @@ public class AppTest {
 
     @Test
     public void theLoopShowsThePlayTimeDialogOutsideHour20AndRestarts() throws Exception {
-        Field shown = a.class.getDeclaredField("sDialog");
+        Field shown = PlayTimeDialog.class.getDeclaredField("sDialog");
         shown.setAccessible(true);
         shown.set(null, null);
         ShadowAlertDialog.reset();

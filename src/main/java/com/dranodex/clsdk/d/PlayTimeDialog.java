@@ -9,13 +9,13 @@ import com.dranodex.clsdk.R;
 /**
  * 防沉迷游戏时间提示
  */
-public class a {
+public class PlayTimeDialog {
     private static AlertDialog sDialog;
 
     /**
      * 已经显示时不再重复弹出
      */
-    public static void a(Activity activity, final b onClick, a_2 kind) {
+    public static void show(Activity activity, final OnClickListener onClick, Kind kind) {
         if (sDialog != null && sDialog.isShowing()) {
             return;
         }
@@ -32,11 +32,11 @@ public class a {
                 .show();
     }
 
-    public interface b {
+    public interface OnClickListener {
         void onClick();
     }
 
-    public enum a_2 {
+    public enum Kind {
         /**
          * 不在允许游戏的时段
          */
@@ -44,7 +44,7 @@ public class a {
 
         final int message;
 
-        a_2(int message) {
+        Kind(int message) {
             this.message = message;
         }
     }
