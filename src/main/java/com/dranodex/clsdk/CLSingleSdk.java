@@ -212,16 +212,16 @@ public class CLSingleSdk {
     }
 
     /**
-     * Reuses the id from SplashActivity.a.b when it is non-empty. Otherwise it creates a random
-     * UUID and writes it through PreferencesUtil, so both Tap startups get the same id.
+     * Reuses the id from SplashActivity.UserId.read when it is non-empty. Otherwise it creates a
+     * random UUID and writes it through PreferencesUtil, so both Tap startups get the same id.
      */
     private String genUserID() {
         String uuid;
-        if (TextUtils.isEmpty(SplashActivity.a.b(mCurrActivity))) {
+        if (TextUtils.isEmpty(SplashActivity.UserId.read(mCurrActivity))) {
             uuid = UUID.randomUUID().toString();
             PreferencesUtil.putString(mCurrActivity, "P_F_PRI", "kui", uuid);
         } else {
-            uuid = SplashActivity.a.b(mCurrActivity);
+            uuid = SplashActivity.UserId.read(mCurrActivity);
         }
 
         return uuid;

@@ -26,11 +26,11 @@ public class SplashActivity extends Activity {
         finish();
     }
 
-    static class a {
+    static class UserId {
         /**
          * 读取保存过的用户id，没有时为空
          */
-        static String b(Context context) {
+        static String read(Context context) {
             return PreferencesUtil.getString(context, "P_F_PRI", "kui", "");
         }
     }
