@@ -149,7 +149,7 @@ public class CLSingleSdk {
      * "com.dranodex.clsdk.X". The class needs a no-arg constructor. Any failure, including a class
      * that is not a b, returns null.
      */
-    private b newAppListner(String clsName) {
+    private b newAppListener(String clsName) {
         if (clsName.startsWith(".")) {
             clsName = "com.dranodex.clsdk" + clsName;
         }
@@ -536,8 +536,8 @@ public class CLSingleSdk {
         // The game proxy is added before the plugin proxies, so it receives every later callback
         // first.
         if (!TextUtils.isEmpty(mainAppProxyName)) {
-            if (newAppListner(mainAppProxyName) != null) {
-                mAppListenerList.add(newAppListner(mainAppProxyName));
+            if (newAppListener(mainAppProxyName) != null) {
+                mAppListenerList.add(newAppListener(mainAppProxyName));
             }
         }
 
@@ -549,8 +549,8 @@ public class CLSingleSdk {
             // and is not prefixed.
             String[] pluginNameList = pluginAppProxyName.split(",");
             for (String pluginName : pluginNameList) {
-                if (newAppListner(pluginName) != null) {
-                    mAppListenerList.add(newAppListner(pluginName));
+                if (newAppListener(pluginName) != null) {
+                    mAppListenerList.add(newAppListener(pluginName));
                 }
             }
         }
