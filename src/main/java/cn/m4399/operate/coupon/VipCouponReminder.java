@@ -42,7 +42,7 @@ public class VipCouponReminder {
     }
 
     private static class VipCouponDialog extends CouponDialog {
-        private static VipCouponInfo info;
+        private final VipCouponInfo info;
 
         private VipCouponDialog(Activity activity, VipCouponInfo info) {
             super(activity, new AbsDialog.Builder()
