@@ -216,11 +216,10 @@ class CouponFlow {
         @Override
         public void parse(JSONObject payload) {
             super.parse(payload);
-            JSONObject json = extra;
-            if (json == null) {
+            if (extra == null) {
                 return;
             }
-            JSONArray title = json.optJSONArray("title");
+            JSONArray title = extra.optJSONArray("title");
             if (title == null) {
                 return;
             }

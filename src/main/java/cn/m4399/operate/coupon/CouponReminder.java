@@ -103,8 +103,7 @@ class CouponReminder {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    int reportAction = 178;
-                    report(reportAction, info.reportKey, "");
+                    report(178, info.reportKey, "");
                     // 领取并登陆
                     claim(info.coupons.size() == 0 ? null : info.coupons.get(0), info.reportKey, info.claimData, true);
                 }
@@ -268,11 +267,10 @@ class CouponReminder {
 
             // Without "extra", all four fields keep their defaults. In that case notRemindingDays
             // stays 0, so choosing not to be reminded suppresses nothing.
-            JSONObject json = extra;
-            if (json == null) {
+            if (extra == null) {
                 return;
             }
-            titleFirst = json.optString("title_1");
+            titleFirst = extra.optString("title_1");
             titleSecond = extra.optString("title_2");
             notReminding = extra.optString("not_reminding");
             // optInt returns 0 when the key is missing or not a number.

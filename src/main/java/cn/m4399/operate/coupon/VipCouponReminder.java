@@ -162,11 +162,10 @@ public class VipCouponReminder {
             super.parse(payload);
 
             // Without "extra", both titles stay null. When keys are missing, optString gives "".
-            JSONObject json = extra;
-            if (json == null) {
+            if (extra == null) {
                 return;
             }
-            monthTitle = json.optString("title_month");
+            monthTitle = extra.optString("title_month");
             vipTitle = extra.optString("title_vip");
         }
     }
