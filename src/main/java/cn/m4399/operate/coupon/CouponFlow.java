@@ -145,13 +145,13 @@ class CouponFlow {
                     (GridView) findViewById(Res.id("m4399_ope_coupon_new_gv_list"));
 
             // 代金卷多于2张时显示三列
-            boolean numColumn = info.coupons.size() > 2;
+            boolean threeColumns = info.coupons.size() > 2;
             AlAdapter adapter = new AlAdapter<>(listView, info.coupons,
                     info.autoMode == 1 ?
                             CouponItemView.class : NewCouponItemView.class,
-                    Res.layout(numColumn ?   "m4399_ope_coupon_new_item_more" :
+                    Res.layout(threeColumns ?   "m4399_ope_coupon_new_item_more" :
                                             "m4399_ope_coupon_new_item"));
-            if (numColumn) {
+            if (threeColumns) {
                 listView.setNumColumns(3);
             }
 

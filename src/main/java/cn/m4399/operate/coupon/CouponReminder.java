@@ -46,11 +46,11 @@ class CouponReminder {
                 // 259200 seconds. With 0 days, the window is already over. A value with no
                 // underscore is treated as suppressed. A non-numeric part makes parseLong or
                 // parseInt throw, and nothing here catches it.
-                String[] owns = reminder.split("_");
+                String[] parts = reminder.split("_");
                 // 记录无效，或仍在用户选择的不提示天数内，则不显示
-                if (owns.length <= 1
-                        || ((System.currentTimeMillis() / 1000) - Long.parseLong(owns[0]))
-                        < Integer.parseInt(owns[1]) * 86400L) {
+                if (parts.length <= 1
+                        || ((System.currentTimeMillis() / 1000) - Long.parseLong(parts[0]))
+                        < Integer.parseInt(parts[1]) * 86400L) {
                     // 不显示礼包，直接关闭
                     DialogManager.dismissAll(SdkInfoProvider.getInstance().getActivity());
                     CouponManager.getInstance().onFlowFinished();

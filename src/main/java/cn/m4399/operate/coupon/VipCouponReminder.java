@@ -92,13 +92,13 @@ public class VipCouponReminder {
             GridView listView =
                     (GridView) findViewById(Res.id("m4399_ope_coupon_new_gv_list"));
             // 代金卷多于2张时显示三列
-            boolean numColumns = info.coupons.size() > 2;
-            String contentLayout = numColumns ? "m4399_ope_coupon_new_item_more" :
+            boolean threeColumns = info.coupons.size() > 2;
+            String contentLayout = threeColumns ? "m4399_ope_coupon_new_item_more" :
                     "m4399_ope_coupon_new_item";
             AlAdapter adapter = new AlAdapter<>(listView, info.coupons,
                     VipCouponItemView.class,
                     Res.layout(contentLayout));
-            if (numColumns) {
+            if (threeColumns) {
                 listView.setNumColumns(3);
             }
 
