@@ -55,12 +55,12 @@ class DllImplLoader {
         addAssetPath.invoke(assetManager, implApkPath);
         // Create resources instance which contains impl specific assets.
         Resources cr = context.getResources();
-        Resources assets = new Resources(assetManager, cr.getDisplayMetrics(), cr.getConfiguration());
+        Resources resources = new Resources(assetManager, cr.getDisplayMetrics(), cr.getConfiguration());
 
         // Mark the impl apk read-only on Android 14 and above.
-        File oat = new File(implApkPath);
+        File implApk = new File(implApkPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            boolean applied = oat.setReadOnly();
+            boolean applied = implApk.setReadOnly();
             DLL.log.v("set impl apk readonly: {0}", applied);
         }
 
@@ -68,7 +68,7 @@ class DllImplLoader {
         DexClassLoader loader = new DexClassLoader(implApkPath, SdkFileIO.join(dllDir, workspace),
                 jniDir, context.getClassLoader());
 
-        return DLLImplApk.singleton().supply(descriptor.implPkg, loader, assetManager, assets);
+        return DLLImplApk.singleton().supply(descriptor.implPkg, loader, assetManager, resources);
     }
 
     /**
@@ -89,7 +89,6 @@ class DllImplLoader {
         Constructor<?>[] ctors = implClz.getDeclaredConstructors();
         Constructor<?> ctor = ctors[0];
         ctor.setAccessible(true);
-        Object implInstance = ctor.newInstance();
-        return implInstance;
+        return ctor.newInstance();
     }
 }
