@@ -40,9 +40,9 @@ class DllDownloader implements Runnable {
 
     private HttpURLConnection openConnection(String url) throws IOException {
         HttpURLConnection connection;
-        URL U = new URL(url);
-        if (U.getProtocol().equalsIgnoreCase("HTTPS")) {
-            HttpsURLConnection httpsConnection = (HttpsURLConnection) U.openConnection();
+        URL target = new URL(url);
+        if (target.getProtocol().equalsIgnoreCase("HTTPS")) {
+            HttpsURLConnection httpsConnection = (HttpsURLConnection) target.openConnection();
             httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -51,7 +51,7 @@ class DllDownloader implements Runnable {
             });
             connection = httpsConnection;
         } else {
-            connection = (HttpURLConnection) U.openConnection();
+            connection = (HttpURLConnection) target.openConnection();
         }
 
         connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
