@@ -840,9 +840,9 @@ public class FloatingView extends FrameLayout implements View.OnTouchListener {
         // The item width is a sixth of the shorter screen side, e.g. 1080x2400 gives 180 px. It is
         // never below 1.
         int itemWidth = Math.max(1, Math.min(mScreenWidth, mScreenHeight) / 6);
-        LinearLayout.LayoutParams paramsPermission = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(paramsPermission);
+        textView.setLayoutParams(itemParams);
 
         int itemPadding = dpToPx(2);
         textView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
